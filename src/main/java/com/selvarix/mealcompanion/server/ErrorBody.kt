@@ -1,0 +1,7 @@
+package com.selvarix.mealcompanion.server
+
+import kotlinx.serialization.Serializable
+
+/** 统一错误响应体. */
+@Serializable
+private data class ErrorBody(val error: String)

@@ -1,0 +1,7 @@
+package com.selvarix.mealcompanion.server
+
+import kotlinx.serialization.Serializable
+
+/** 错误响应体, 只包含一个 [error] 字符串. */
+@Serializable
+private data class ErrorResponse(val error: String)

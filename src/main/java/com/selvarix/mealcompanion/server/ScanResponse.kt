@@ -1,0 +1,15 @@
+package com.selvarix.mealcompanion.server
+
+import kotlinx.serialization.Serializable
+
+/**
+ * The resolved/validity projection of a barcode scan; [validity] is carried
+ * as a string name.
+ */
+@Serializable
+data class ScanResponse(
+    val resolved: Boolean,
+    val employee: RosterEmployeeDto?,
+    val validity: String,
+    val reason: String?,
+)

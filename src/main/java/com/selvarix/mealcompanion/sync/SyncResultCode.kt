@@ -1,0 +1,4 @@
+package com.selvarix.mealcompanion.sync
+
+/** Per-record result as reported by the server. */
+enum class SyncResultCode { ACCEPTED, DUPLICATE, CONFLICT, REJECTED }
