@@ -104,7 +104,7 @@ object ServiceLocator {
             // reentrant, so calling database() inside the lock is fine.
             configRepository
                 ?: ConfigRepository(
-                    configDao = database(context).configDao(),
+                    dao = database(context).configDao(),
                 ).also { configRepository = it }
         }
 
@@ -119,7 +119,7 @@ object ServiceLocator {
             rosterRepository ?: run {
                 val db = database(context)
                 RosterRepository(
-                    api = RosterApiClient(),
+                    apiClient = RosterApiClient(),
                     rosterDao = db.rosterDao(),
                     stationConfigDao = db.stationConfigDao(),
                 ).also { rosterRepository = it }
@@ -246,7 +246,7 @@ object ServiceLocator {
 
         // Only a local authority gets a CounterAuthority. Without one there is no coordinator and
         // no peer node, so collects go through the follower client instead.
-        val authority = if (roleManager.isLocalAuthority()) {
+        val authority = if (roleManager.isLocalAuthority) {
             CounterAuthority.create(store, config.deviceId, clock, config.timeOffsetMillis)
         } else null
         val coordinator = authority?.let {
@@ -265,7 +265,7 @@ object ServiceLocator {
 
         // Cleared first so a Primary desk (no client) and a rebuild both re-derive a coherent pair.
         followerPeerInvalidator = null
-        val followerClient: PeerClient? = if (roleManager.isFollower()) {
+        val followerClient: PeerClient? = if (roleManager.isFollower) {
             buildFollowerClient(context, config)
         } else null
         // Assigned even when null, so a rebuild as Primary clears the previous follower client.
@@ -274,16 +274,16 @@ object ServiceLocator {
         // The followers provider is read now. A later setPrimaryFollowersProvider or
         // setPrimaryFollowerEndpoints takes effect only in runtimes built after it.
         val durability = PrimaryCollectDurability(
-            followersProvider = primaryFollowersProvider,
-            nudge = { SyncWorker.enqueueFastFlush(context) },
+            followers = primaryFollowersProvider,
+            fastFlush = { SyncWorker.enqueueFastFlush(context) },
         )
 
         val router = DistributionRouter(
             roleManager = roleManager,
-            authority = authority,
-            followerPeerClient = followerClient,
-            durability = durability,
-            coordinator = coordinator,
+            localAuthority = authority,
+            peerClient = followerClient,
+            onLocalCollected = durability,
+            localCoordinator = coordinator,
         )
         // The query surface treats any key in the router's active collected set as collected.
         val rosterQuery = CachedRosterQueryService(rosterRepo) { key ->
@@ -296,14 +296,14 @@ object ServiceLocator {
             val station = stationHolder.current ?: return@collected emptyList()
             // A Follower has no local authority. Its collected set comes from the router and is
             // then narrowed to the active station.
-            if (roleManager.isFollower()) {
+            if (roleManager.isFollower) {
                 scopeToStation(router.collectedSet(), station)
             } else {
                 // Unlike the Follower path, this query also filters by menu item.
                 store.recordsForStation(
-                    company = station.companyId,
-                    date = station.mealDate,
-                    shiftId = station.mealShiftId,
+                    companyId = station.companyId,
+                    mealDate = station.mealDate,
+                    mealShiftId = station.mealShiftId,
                     counterId = station.counterId,
                     menuItemId = station.menuItemId,
                 )
@@ -311,18 +311,18 @@ object ServiceLocator {
         }
 
         return CompanionRuntime(
-            rosterQuery = rosterQuery,
-            collectRoutes = CollectRoutesConfig(
+            rosterService = rosterQuery,
+            collectConfig = CollectRoutesConfig(
                 router = router,
-                currentStation = { stationHolder.current },
-                attendeeById = { id -> rosterRepo.findById(id) },
+                stationProvider = { stationHolder.current },
+                employeeLookup = { id -> rosterRepo.findById(id) },
             ),
-            collectedSet = CollectedSetRoutesConfig(collectedMeals = collectedSource, now = correctedNow),
-            stationRoutes = StationRoutesConfig(
-                currentStation = { stationHolder.current },
-                localRole = { config.role.name },
+            collectedSetConfig = CollectedSetRoutesConfig(provider = collectedSource, now = correctedNow),
+            stationConfig = StationRoutesConfig(
+                stationProvider = { stationHolder.current },
+                role = { config.role.name },
             ),
-            shiftRoutes = ShiftRoutesConfig(loadShift = { request -> loadShift(configRepo, rosterRepo, stationHolder, request) }),
+            shiftConfig = ShiftRoutesConfig(loader = { request -> loadShift(configRepo, rosterRepo, stationHolder, request) }),
             peerNode = peerNode,
         )
     }
@@ -357,7 +357,7 @@ object ServiceLocator {
     // the first-seen cert.
     private suspend fun buildFollowerClient(context: Context, config: CompanionConfig): PeerClient {
         val configRepo = configRepository(context)
-        val companyId = configRepo.companyId
+        val companyId = configRepo.getCompanyId()
         val counterId = configRepo.loadProvisioningParams().counterId
         val resolver = PrimaryEndpointResolver(NsdPrimaryLocator(context))
         // The TOFU callback only persists the cert in the background on ioScope. A failed write is
@@ -370,8 +370,8 @@ object ServiceLocator {
             }
         }
         val client = DiscoveringPeerClient(
-            candidates = { resolver.candidates(config, companyId, counterId) },
-            clientFor = { endpoint -> KtorPeerClient(peer = endpoint, httpClientFor = { sharedClient }) },
+            candidateProvider = { resolver.candidates(config, companyId, counterId) },
+            clientFactory = { endpoint -> KtorPeerClient(endpoint = endpoint, clientProvider = { sharedClient }) },
         ) { endpoint ->
             CompanionStatus.setPrimaryHost(endpoint.host)
         }
@@ -432,8 +432,8 @@ object ServiceLocator {
         primaryFollowersProvider = {
             endpoints.map { endpoint ->
                 KtorPeerClient(
-                    peer = endpoint,
-                    httpClientFor = { httpClient },
+                    endpoint = endpoint,
+                    clientProvider = { httpClient },
                 )
             }
         }
@@ -474,7 +474,7 @@ object ServiceLocator {
         val prov = configRepo.loadProvisioningParams()
         // A company ID in the request overrides the provisioned one. The chosen value is used both
         // for the load and for the new station.
-        val company = request.companyId ?: configRepo.companyId
+        val company = request.companyId ?: configRepo.getCompanyId()
         val result = rosterRepo.loadFromBackend(
             RosterLoadParams(
                 prov.backendBaseUrl, prov.internalApiKey,

@@ -13,7 +13,7 @@ import kotlin.math.abs
  * Clock: [timeOffsetMillis] is added to the clock to get [now]; when null the
  * plain clock is used and [isClockEligible] reports ineligible.
  */
-class CounterAuthority(
+class CounterAuthority internal constructor(
     private val store: DistributionRecordStore,
     private val collectedSet: CollectedSet,
     private val deviceId: String,
@@ -72,7 +72,7 @@ class CounterAuthority(
             val record = DistributionRecord(
                 receiptHash = hashMinter(),
                 companyId = request.companyId,
-                orderDate = request.mealDate,
+                mealDate = request.mealDate,
                 mealShiftId = request.mealShiftId,
                 counterId = request.counterId,
                 menuItemId = request.menuItemId,
@@ -88,8 +88,8 @@ class CounterAuthority(
                 collectedAt = now(),
                 confirmedAt = null,
                 canceledAt = null,
-                assignedDeviceId = deviceId,
-                assignedDeviceIsOtPrinter = true,
+                deviceId = deviceId,
+                pendingSync = true,
             )
             // The store is written before the collected set. If upsert throws, the set is left
             // without an entry for a record the store never saved.
@@ -130,7 +130,7 @@ class CounterAuthority(
         val withinReconcile = !t.isAfter(record.reconcileDeadline)
         if (!withinDeadline || !withinReconcile) return CancelResult.WindowExpired(record)
 
-        val canceled = record.copy(status = RecordStatus.CANCELED, canceledAt = t, assignedDeviceIsOtPrinter = true)
+        val canceled = record.copy(status = RecordStatus.CANCELED, canceledAt = t, pendingSync = true)
         store.upsert(canceled)
         collectedSet.markCanceled(canceled)
         CancelResult.Canceled(canceled)
@@ -146,7 +146,7 @@ class CounterAuthority(
         if (record.canceledAt != null) return ConfirmResult.Terminal
         if (record.confirmedAt != null) return ConfirmResult.Confirmed(record)
         // confirmedAt takes the offset-adjusted time, which can differ from the plain clock.
-        val confirmed = record.copy(status = RecordStatus.CONFIRMED, confirmedAt = now(), assignedDeviceIsOtPrinter = true)
+        val confirmed = record.copy(status = RecordStatus.CONFIRMED, confirmedAt = now(), pendingSync = true)
         store.upsert(confirmed)
         collectedSet.putActive(confirmed)
         ConfirmResult.Confirmed(confirmed)

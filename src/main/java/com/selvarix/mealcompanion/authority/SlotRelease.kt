@@ -1,7 +1,7 @@
 package com.selvarix.mealcompanion.authority
 
 /** Release of the distribution slot at cancel time. */
-interface SlotRelease {
+fun interface SlotRelease {
     /** Returns true iff a slot was actually released. */
     suspend fun release(canceled: DistributionRecord): Boolean
 }

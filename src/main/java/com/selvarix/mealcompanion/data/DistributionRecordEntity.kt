@@ -1,11 +1,13 @@
 package com.selvarix.mealcompanion.data
 
+import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
  * One row per receipt, keyed by receiptHash. orderType defaults to "NORMAL_SHIFT" and
  * internalEmployeeCode to null when not given.
  */
+@Entity(tableName = "distribution_record")
 data class DistributionRecordEntity(
     @PrimaryKey val receiptHash: String,
     val companyId: Int,

@@ -95,8 +95,8 @@ class DebugSeedReceiver : BroadcastReceiver() {
                 if (wantProvisioning) {
                     repo.setProvisioningParams(
                         ProvisioningParams(
-                            baseUrl = baseUrl,
-                            apiKey = apiKey,
+                            backendBaseUrl = baseUrl,
+                            internalApiKey = apiKey,
                             counterId = counterId,
                             mealShiftId = mealShiftId,
                         )

@@ -61,7 +61,7 @@ class ProvisioningClient(
                     lanToken = body.lanToken,
                     tlsCertPem = body.tlsCertPem,
                     tlsKeyPem = body.tlsKeyPem,
-                    clockOffsetMillis = computeOffsetMillis(body.serverTimeUtc),
+                    timeOffsetMillis = computeOffsetMillis(body.serverTimeUtc),
                 )
                 Result.success(body)
             }

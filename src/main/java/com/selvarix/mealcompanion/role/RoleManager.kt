@@ -54,6 +54,6 @@ class RoleManager(
         if (token.isNullOrEmpty()) return null
         // The port is taken from the config as is, with no check, so only the IP and token decide
         // whether null is returned.
-        return PeerEndpoint(ip = ip, port = cfg.lanPort, lanToken = token)
+        return PeerEndpoint(host = ip, port = cfg.lanPort, token = token)
     }
 }

@@ -20,11 +20,11 @@ class CachedRosterQueryService(
         val entries = repository.findByScan(code)
         if (entries.isEmpty()) return ScanResolution.NotFound
         return resolveEntries(
-            entries = entries,
+            employees = entries,
             companyId = station.companyId,
             mealShiftId = station.mealShiftId,
-            date = station.mealDate,
-            menuItemId = station.menuItemId,
+            mealDate = station.mealDate,
+            stationMenuItemId = station.menuItemId,
             alreadyReceived = alreadyReceived,
         )
     }

@@ -69,7 +69,7 @@ object RosterMapper {
                     entity.invalidReason != "INVALID_OR_INACTIVE" &&
                     entity.invalidReason != "CANCELLED",
             invalidOrInactive = entity.invalidReason == "INVALID_OR_INACTIVE",
-            cancelled = entity.invalidReason == "CANCELLED",
+            canceled = entity.invalidReason == "CANCELLED",
             // The roster is per order type — this row IS one order,
             // so it carries its own type + QR token straight through.
             orderType = entity.orderType,

@@ -41,7 +41,7 @@ class RosterRepository(
                     mealShiftId = params.mealShiftId,
                     counterId = params.counterId,
                     menuItemId = params.menuItemId,
-                    date = params.date,
+                    mealDate = params.date,
                 ),
             )
 

@@ -3,4 +3,4 @@ package com.selvarix.mealcompanion.server
 import kotlinx.serialization.Serializable
 
 @Serializable
-private data class AckResponse(val status: String)
+internal data class AckResponse(val status: String)

@@ -9,6 +9,7 @@ import com.selvarix.mealcompanion.role.CollectDispatch
 import com.selvarix.mealcompanion.scan.ScanValidator
 import com.selvarix.mealcompanion.scan.ValidationResult
 import io.ktor.http.HttpStatusCode
+import io.ktor.server.application.call
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.request.receive
 import io.ktor.server.response.respond

@@ -13,6 +13,6 @@ import com.selvarix.mealcompanion.scan.RosterEmployee
  */
 class CollectRoutesConfig(
     val router: DistributionRouter,
-    val stationProvider: () -> StationContext,
+    val stationProvider: () -> StationContext?,
     val employeeLookup: suspend (Long) -> List<RosterEmployee> = { emptyList() },
 )

@@ -35,7 +35,7 @@ public class CompanionServer(
         .takeIf { it.isNotBlank() }
         ?.let { LokiErrorReporter(it) }
 
-    public fun start(): Result<Unit> = runCatching {
+    public fun start(): Result<Unit> = runCatching<Unit> {
         if (loopbackEngine != null || lanEngine != null) error("Server already started")
         check(config.isProvisioned && config.localToken != null && config.lanToken != null) {
             "Device not provisioned: missing localToken / lanToken"

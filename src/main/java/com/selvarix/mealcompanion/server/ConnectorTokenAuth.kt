@@ -1,6 +1,7 @@
 package com.selvarix.mealcompanion.server
 
 import io.ktor.http.HttpStatusCode
+import io.ktor.server.application.call
 import io.ktor.server.application.ApplicationCallPipeline
 import io.ktor.server.request.header
 import io.ktor.server.response.respond

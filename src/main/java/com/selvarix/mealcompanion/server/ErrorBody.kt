@@ -4,4 +4,4 @@ import kotlinx.serialization.Serializable
 
 /** 统一错误响应体. */
 @Serializable
-private data class ErrorBody(val error: String)
+internal data class ErrorBody(val error: String)

@@ -4,4 +4,4 @@ import kotlinx.serialization.Serializable
 
 /** 错误响应体, 只包含一个 [error] 字符串. */
 @Serializable
-private data class ErrorResponse(val error: String)
+internal data class ErrorResponse(val error: String)

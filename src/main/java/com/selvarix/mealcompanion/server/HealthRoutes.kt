@@ -16,10 +16,10 @@ fun Route.healthRoutes(deps: CompanionServerDeps) {
             call.respond(
                 HealthResponse(
                     status = "ok",
-                    product = "meal-companion",
+                    service = "meal-companion",
                     version = "0.1.0",
                     preflight = snapshot.preflight.name,
-                    detail = snapshot.preflightDetail,
+                    preflightDetail = snapshot.preflightDetail,
                 )
             )
         }

@@ -12,6 +12,7 @@ import com.selvarix.mealcompanion.peer.toPeerDto
 import com.selvarix.mealcompanion.peer.toPeerResponseDto
 import com.selvarix.mealcompanion.service.CompanionStatus
 import io.ktor.http.HttpStatusCode
+import io.ktor.server.application.call
 import io.ktor.server.plugins.origin
 import io.ktor.server.request.receive
 import io.ktor.server.response.respond
@@ -76,5 +77,5 @@ internal fun recordFollowerPresence(host: String) {
     PeerPresenceRegistry.record(host, now)
     // Counts hosts seen within the last 45000 ms of now; a host last heard 46 seconds ago drops
     // out of the count on the next heartbeat.
-    CompanionStatus.followers = PeerPresenceRegistry.active(now, 45000L)
+    CompanionStatus.setFollowers(PeerPresenceRegistry.active(now, 45000L))
 }

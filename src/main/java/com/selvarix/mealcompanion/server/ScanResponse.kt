@@ -8,8 +8,8 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class ScanResponse(
-    val resolved: Boolean,
+    val recognized: Boolean,
     val employee: RosterEmployeeDto?,
     val validity: String,
-    val reason: String?,
+    val invalidReason: String?,
 )

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Serializes as a one-field JSON object keyed "error".
  */
 @Serializable
-private data class ShiftErrorResponse(val error: String)
+internal data class ShiftErrorResponse(val error: String)

@@ -1,6 +1,7 @@
 package com.selvarix.mealcompanion.server
 
 import io.ktor.http.HttpStatusCode
+import io.ktor.server.application.call
 import io.ktor.server.plugins.CannotTransformContentToTypeException
 import io.ktor.server.request.receiveNullable
 import io.ktor.server.response.respond
@@ -29,7 +30,7 @@ fun Route.shiftRoutes(deps: CompanionServerDeps, config: ShiftRoutesConfig) {
             val request = call.receiveNullable<ShiftLoadRequest>()
                 ?: throw CannotTransformContentToTypeException(typeOf<ShiftLoadRequest>())
             config.loader(request)
-                .onSuccess { result -> call.respond(ShiftLoadResponse(result = result)) }
+                .onSuccess { result -> call.respond(ShiftLoadResponse(loaded = result)) }
                 .onFailure {
                     // The status must be set before respond, which commits the response.
                     call.response.status(HttpStatusCode.BadGateway)

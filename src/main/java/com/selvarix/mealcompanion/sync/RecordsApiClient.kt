@@ -31,7 +31,7 @@ class RecordsApiClient(
         }
         // This check comes before any client is built, so a refused call never opens a connection
         // or sends the key header.
-        if (!creds.isTransportSecure()) {
+        if (!creds.isTransportSecure) {
             return Result.failure(IllegalStateException("Refusing to send API key over cleartext"))
         }
         val client = clientFactory()

@@ -87,11 +87,11 @@ class SyncFlusher(
         val unresolvedRemaining = batch.any { it.receiptHash !in acknowledgedHashes }
 
         return FlushSummary(
-            batchSize = batch.size,
+            attempted = batch.size,
             synced = synced,
             conflicts = conflicts,
             rejected = rejected,
-            shouldBackOff = unresolvedRemaining
+            retry = unresolvedRemaining
         )
     }
 }

@@ -80,7 +80,7 @@ class NsdPrimaryLocator(context: Context) : PrimaryLocator {
         nsd: NsdManager,
         query: PrimaryQuery,
         out: MutableList<PeerLocation>,
-    ) = coroutineScope {
+    ): Unit = coroutineScope {
         val listener = object : NsdManager.DiscoveryListener {
             override fun onDiscoveryStarted(serviceType: String) = Unit
 

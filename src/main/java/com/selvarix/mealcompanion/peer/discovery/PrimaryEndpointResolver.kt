@@ -26,14 +26,14 @@ class PrimaryEndpointResolver(private val locator: PrimaryLocator) {
         // 1) Automatic discovery first (keyed on counter + company).
         val discovered = if (counterId > 0) {
             locator.locate(PrimaryQuery(counterId = counterId, companyId = companyId))
-                .map { PeerEndpoint(host = it.host, port = it.port, lanToken = token) }
+                .map { PeerEndpoint(host = it.host, port = it.port, token = token) }
         } else {
             emptyList()
         }
 
         // 2) Manual/static fallback.
         val static = config.primaryIp?.takeIf { it.isNotBlank() }
-            ?.let { PeerEndpoint(host = it, port = config.lanPort, lanToken = token) }
+            ?.let { PeerEndpoint(host = it, port = config.lanPort, token = token) }
 
         // distinctBy keeps the first occurrence, so a discovered endpoint wins over the static one
         // with the same host and port, and discovery order is preserved.

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package io.ktor.network.tls.certificates
 
 import io.ktor.util.toCharArray
