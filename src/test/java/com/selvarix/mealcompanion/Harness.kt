@@ -1,0 +1,98 @@
+package com.selvarix.mealcompanion
+
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import com.selvarix.mealcompanion.config.CompanionConfig
+import com.selvarix.mealcompanion.debug.DebugSeedReceiver
+import com.selvarix.mealcompanion.service.CompanionForegroundService
+import com.selvarix.mealcompanion.service.CompanionStatus
+import io.ktor.client.HttpClient
+import io.ktor.client.engine.cio.CIO
+import io.ktor.client.request.header
+import io.ktor.client.request.request
+import io.ktor.client.request.setBody
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.ContentType
+import io.ktor.http.HttpMethod
+import io.ktor.http.contentType
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import stubs.BackendStandIn
+
+/** Starts the app as adb and the system would under Robolectric: SEED broadcast, launch, service. */
+class Harness {
+    val app: Application = RuntimeEnvironment.getApplication()
+    val config get() = ServiceLocator.configRepository(app)
+    var activity: ActivityController<MainActivity>? = null
+    var service: ServiceController<CompanionForegroundService>? = null
+
+    /** Sends the SEED broadcast with [extras] (Int or String values) and lets the receiver run. */
+    fun broadcastSeed(vararg extras: Pair<String, Any>) {
+        val intent = Intent(DebugSeedReceiver.ACTION_SEED).setPackage(app.packageName)
+        for ((key, value) in extras) if (value is Int) intent.putExtra(key, value) else intent.putExtra(key, value.toString())
+        app.sendBroadcast(intent)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Seeds provisioning for [backend] (mode A), waits for the write, then launches the app. */
+    fun seedAndLaunch(backend: BackendStandIn, counterId: Int = 3, feUrl: String = backend.baseUrl + "/meal") {
+        broadcastSeed("base_url" to backend.baseUrl, "api_key" to backend.apiKey, "counter_id" to counterId, "fe_url" to feUrl)
+        eventually { io { config.loadProvisioningParams().isConfigured }.takeIf { it } }
+        launch()
+    }
+
+    /** `am start` of MainActivity; the foreground service it asks for is created as the system would. */
+    fun launch(): CompanionConfig {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+        service = Robolectric.buildService(CompanionForegroundService::class.java, shadowOf(app).nextStartedService)
+            .create().startCommand(0, 1)
+        eventually { CompanionStatus.state.value.takeIf { it.node != CompanionStatus.Node.STARTING } }
+        return io { config.load() }
+    }
+
+    fun stop() {
+        service?.destroy()
+        activity?.destroy()
+        service = null
+        activity = null
+    }
+}
+
+fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
+
+/** Polls [block] until it gives a non-null value, failing after [timeoutMs]. */
+fun <T : Any> eventually(timeoutMs: Long = 20_000, block: () -> T?): T {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        block()?.let { return it }
+        check(System.currentTimeMillis() < end) { "condition not met within $timeoutMs ms" }
+        Thread.sleep(50)
+    }
+}
+
+class Reply(val status: Int, val body: String)
+
+/** One HTTP call; [token] goes in X-Meal-Companion-Token. */
+fun HttpClient.call(
+    method: HttpMethod,
+    url: String,
+    token: String? = null,
+    json: String? = null,
+    headers: Map<String, String> = emptyMap(),
+): Reply = io {
+    val response = request(url) {
+        this.method = method
+        token?.let { header("X-Meal-Companion-Token", it) }
+        headers.forEach { (k, v) -> header(k, v) }
+        json?.let { contentType(ContentType.Application.Json); setBody(it) }
+    }
+    Reply(response.status.value, response.bodyAsText())
+}
+
+val plainClient: HttpClient by lazy { HttpClient(CIO) }
