@@ -47,8 +47,15 @@ class Harness {
         launch()
     }
 
+    /** Clears roster, station and records that an earlier test of this JVM left in the shared database. */
+    fun clearData() = io {
+        ServiceLocator.rosterRepository(app).wipeRosterCache()
+        ServiceLocator.distributionRecordStore(app).deleteAll()
+    }
+
     /** `am start` of MainActivity; the foreground service it asks for is created as the system would. */
     fun launch(): CompanionConfig {
+        CompanionStatus.setNode(CompanionStatus.Node.STARTING)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup()
         service = Robolectric.buildService(CompanionForegroundService::class.java, shadowOf(app).nextStartedService)
             .create().startCommand(0, 1)
@@ -76,7 +83,7 @@ fun <T : Any> eventually(timeoutMs: Long = 20_000, block: () -> T?): T {
     }
 }
 
-class Reply(val status: Int, val body: String)
+class Reply(val status: Int, val body: String, val headers: io.ktor.http.Headers)
 
 /** One HTTP call; [token] goes in X-Meal-Companion-Token. */
 fun HttpClient.call(
@@ -92,7 +99,7 @@ fun HttpClient.call(
         headers.forEach { (k, v) -> header(k, v) }
         json?.let { contentType(ContentType.Application.Json); setBody(it) }
     }
-    Reply(response.status.value, response.bodyAsText())
+    Reply(response.status.value, response.bodyAsText(), response.headers)
 }
 
 val plainClient: HttpClient by lazy { HttpClient(CIO) }
