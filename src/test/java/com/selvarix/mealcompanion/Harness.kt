@@ -41,9 +41,15 @@ class Harness {
     }
 
     /** Seeds provisioning for [backend] (mode A), waits for the write, then launches the app. */
-    fun seedAndLaunch(backend: BackendStandIn, counterId: Int = 3, feUrl: String = backend.baseUrl + "/meal") {
+    fun seedAndLaunch(
+        backend: BackendStandIn,
+        counterId: Int = 3,
+        feUrl: String = backend.baseUrl + "/meal",
+        beforeLaunch: suspend () -> Unit = {},
+    ) {
         broadcastSeed("base_url" to backend.baseUrl, "api_key" to backend.apiKey, "counter_id" to counterId, "fe_url" to feUrl)
         eventually { io { config.loadProvisioningParams().isConfigured }.takeIf { it } }
+        io { beforeLaunch() }
         launch()
     }
 
@@ -103,3 +109,5 @@ fun HttpClient.call(
 }
 
 val plainClient: HttpClient by lazy { HttpClient(CIO) }
+
+fun freePort(): Int = java.net.ServerSocket(0).use { it.localPort }
