@@ -2,6 +2,9 @@ package com.selvarix.mealcompanion
 
 import android.app.Application
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.os.Looper
 import com.selvarix.mealcompanion.config.CompanionConfig
 import com.selvarix.mealcompanion.debug.DebugSeedReceiver
@@ -23,6 +26,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 import stubs.BackendStandIn
 
 /** Starts the app as adb and the system would under Robolectric: SEED broadcast, launch, service. */
@@ -61,12 +66,27 @@ class Harness {
 
     /** `am start` of MainActivity; the foreground service it asks for is created as the system would. */
     fun launch(): CompanionConfig {
+        networkUp()
         CompanionStatus.setNode(CompanionStatus.Node.STARTING)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup()
         service = Robolectric.buildService(CompanionForegroundService::class.java, shadowOf(app).nextStartedService)
             .create().startCommand(0, 1)
         eventually { CompanionStatus.state.value.takeIf { it.node != CompanionStatus.Node.STARTING } }
         return io { config.load() }
+    }
+
+    /** The host's default network is Wi-Fi with internet (Robolectric starts with none connected). */
+    fun networkUp() {
+        val manager = app.getSystemService(ConnectivityManager::class.java)!!
+        val cm = shadowOf(manager)
+        cm.setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED),
+        )
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        cm.setNetworkCapabilities(manager.activeNetwork, capabilities)
     }
 
     fun stop() {
@@ -79,10 +99,11 @@ class Harness {
 
 fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
 
-/** Polls [block] until it gives a non-null value, failing after [timeoutMs]. */
+/** Polls [block], turning the main looper, until it gives a non-null value; fails after [timeoutMs]. */
 fun <T : Any> eventually(timeoutMs: Long = 20_000, block: () -> T?): T {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
         block()?.let { return it }
         check(System.currentTimeMillis() < end) { "condition not met within $timeoutMs ms" }
         Thread.sleep(50)
