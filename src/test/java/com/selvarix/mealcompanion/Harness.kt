@@ -6,6 +6,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.os.Looper
+import com.selvarix.mealcompanion.authority.DistributionRecord
 import com.selvarix.mealcompanion.config.CompanionConfig
 import com.selvarix.mealcompanion.debug.DebugSeedReceiver
 import com.selvarix.mealcompanion.service.CompanionForegroundService
@@ -130,5 +131,20 @@ fun HttpClient.call(
 }
 
 val plainClient: HttpClient by lazy { HttpClient(CIO) }
+
+/** Puts [records] straight into the stand-in, as another device's sync would. */
+fun BackendStandIn.hold(vararg records: DistributionRecord) {
+    val events = records.joinToString(",") { r ->
+        """{"receiptHash":"${r.receiptHash}","companyId":${r.companyId},"mealDate":"${r.mealDate}","mealShiftId":${r.mealShiftId},"counterId":${r.counterId},
+        "menuItemId":${r.menuItemId},"employeeId":${r.employeeId},"globalEmployeeCode":null,"rfidSnapshot":null,"orderedMenuItemId":${r.orderedMenuItemId},
+        "status":"${r.status}","collectedAt":"${r.collectedAt}","confirmedAt":null,
+        "canceledAt":${r.canceledAt?.let { "\"$it\"" }},"deviceId":"${r.deviceId}"}"""
+    }
+    val reply = plainClient.call(
+        HttpMethod.Post, baseUrl + "/api/meal-distribution/sync", json = """{"events":[$events]}""",
+        headers = mapOf("X-Internal-Api-Key" to apiKey),
+    )
+    check(reply.status == 200) { reply.body }
+}
 
 fun freePort(): Int = java.net.ServerSocket(0).use { it.localPort }

@@ -120,12 +120,11 @@ class LocalApiTest {
         assertEquals("NO_ORDER", json(noOrder).text("code"))
 
         // Another device already holds employee 105's slot at the backend.
-        plainClient.call(
-            HttpMethod.Post, backend.baseUrl + "/api/meal-distribution/sync", json = """{"events":[{"receiptHash":"other",
-            "companyId":1,"mealDate":"$DATE","mealShiftId":2,"counterId":9,"menuItemId":5,"employeeId":105,
-            "globalEmployeeCode":"G-105","rfidSnapshot":null,"orderedMenuItemId":5,"status":"COLLECTED",
-            "collectedAt":"${Instant.now()}","confirmedAt":null,"canceledAt":null,"deviceId":"tablet-other"}]}""",
-            headers = mapOf("X-Internal-Api-Key" to backend.apiKey),
+        backend.hold(
+            DistributionRecord(
+                "other", 1, DATE, 2, 9, 5, 105, "G-105", null, 5, status = RecordStatus.COLLECTED,
+                collectedAt = Instant.now(), confirmedAt = null, canceledAt = null, deviceId = "tablet-other", pendingSync = false,
+            ),
         )
         val conflict = collect(105)
         assertEquals(409, conflict.status)

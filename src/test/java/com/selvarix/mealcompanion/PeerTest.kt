@@ -3,12 +3,14 @@ package com.selvarix.mealcompanion
 import androidx.room.Room
 import androidx.work.WorkManager
 import com.selvarix.mealcompanion.authority.CancelResult
+import com.selvarix.mealcompanion.authority.DistributionRecord
 import com.selvarix.mealcompanion.authority.CollectRequest
 import com.selvarix.mealcompanion.authority.CollectResult
 import com.selvarix.mealcompanion.authority.ConfirmResult
 import com.selvarix.mealcompanion.authority.CounterAuthority
 import com.selvarix.mealcompanion.authority.OrderCandidate
 import com.selvarix.mealcompanion.common.CompanionRole
+import com.selvarix.mealcompanion.common.RecordStatus
 import com.selvarix.mealcompanion.config.CompanionConfig
 import com.selvarix.mealcompanion.data.CompanionDatabase
 import com.selvarix.mealcompanion.peer.HeartbeatMonitor
@@ -152,12 +154,11 @@ class PeerTest {
     fun promotionRebuildsTheCollectedSetFromTheBackendBeforeServing() {
         val solo = startPrimary()
         harness.stop()
-        plainClient.call(
-            HttpMethod.Post, backend.baseUrl + "/api/meal-distribution/sync", json = """{"events":[{"receiptHash":"held",
-            "companyId":1,"mealDate":"$DATE","mealShiftId":2,"counterId":3,"menuItemId":5,"employeeId":104,
-            "globalEmployeeCode":"G-104","rfidSnapshot":null,"orderedMenuItemId":5,"status":"COLLECTED",
-            "collectedAt":"${Instant.now()}","confirmedAt":null,"canceledAt":null,"deviceId":"tablet-old-primary"}]}""",
-            headers = mapOf("X-Internal-Api-Key" to backend.apiKey),
+        backend.hold(
+            DistributionRecord(
+                "held", 1, DATE, 2, 3, 5, 104, "G-104", null, 5, status = RecordStatus.COLLECTED,
+                collectedAt = Instant.now(), confirmedAt = null, canceledAt = null, deviceId = "tablet-old-primary", pendingSync = false,
+            ),
         )
         io { harness.config.applyRedesignation(CompanionRole.PRIMARY) }
         harness.launch()

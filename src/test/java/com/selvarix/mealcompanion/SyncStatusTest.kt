@@ -56,28 +56,13 @@ class SyncStatusTest {
             deviceId = device, pendingSync = true,
         )
 
-    /** Puts [records] straight into the stand-in, as another device's sync would. */
-    private fun atBackend(vararg records: DistributionRecord) {
-        val events = records.joinToString(",") { r ->
-            """{"receiptHash":"${r.receiptHash}","companyId":1,"mealDate":"$DATE","mealShiftId":2,"counterId":3,
-            "menuItemId":5,"employeeId":${r.employeeId},"globalEmployeeCode":null,"rfidSnapshot":null,"orderedMenuItemId":5,
-            "status":"${r.status}","collectedAt":"${r.collectedAt}","confirmedAt":null,
-            "canceledAt":${r.canceledAt?.let { "\"$it\"" }},"deviceId":"${r.deviceId}"}"""
-        }
-        val reply = plainClient.call(
-            HttpMethod.Post, backend.baseUrl + "/api/meal-distribution/sync", json = """{"events":[$events]}""",
-            headers = mapOf("X-Internal-Api-Key" to backend.apiKey),
-        )
-        assertEquals(200, reply.status)
-    }
-
     @Test
     fun syncWorkerSendsPendingRecordsAndReconcilesTheBackendsRecords() {
         val config = start()
         val collected = plainClient.call(HttpMethod.Post, "http://127.0.0.1:${config.browserPort}/collect", config.localToken, """{"employeeId":104}""")
         assertEquals(200, collected.status)
         assertEquals(1, io { store.pending() }.size)
-        atBackend(record("remote", 105, device = "tablet-other"))
+        backend.hold(record("remote", 105, device = "tablet-other"))
 
         SyncWorker.enqueueFastFlush(harness.app)
         eventually {
@@ -93,7 +78,7 @@ class SyncStatusTest {
     @Test
     fun flushClearsEveryAnsweredRecordKeepsThemOnTransientFailureAndKeepsUnsyncedLocalWork() {
         start()
-        atBackend(record("dup", 101), record("held", 102, device = "tablet-other"), record("final", 103, RecordStatus.CANCELED))
+        backend.hold(record("dup", 101), record("held", 102, device = "tablet-other"), record("final", 103, RecordStatus.CANCELED))
         val sent = listOf(record("new", 104), record("dup", 101), record("mine", 102), record("final", 103))
         io { sent.forEach(store::upsert) }
 
