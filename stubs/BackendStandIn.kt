@@ -4,6 +4,7 @@
 // meal events, arbitrating slots between devices. Tests and the launcher start it in-process.
 package stubs
 
+import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode
 import io.ktor.network.tls.certificates.buildKeyStore
 import io.ktor.server.application.ApplicationCall
@@ -25,6 +26,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
@@ -148,9 +150,9 @@ class BackendStandIn(
     }
 
     private fun slot(e: JsonObject) =
-        listOf("companyId", "mealShiftId", "employeeId", "mealDate", "orderType").map { e.text(it) ?: "NORMAL_SHIFT" }
+        listOf("companyId", "mealShiftId", "employeeId", "mealDate").map { e.text(it) } + (e.text("orderType") ?: "NORMAL_SHIFT")
 
-    private fun JsonObject.text(key: String): String? = (this[key] as? JsonPrimitive)?.takeIf { it !is kotlinx.serialization.json.JsonNull }?.content
+    private fun JsonObject.text(key: String): String? = (this[key] as? JsonPrimitive)?.takeIf { it !is JsonNull }?.content
 
     private fun result(hash: String, result: String, reason: String?) = buildJsonObject {
         put("receiptHash", hash)
@@ -159,7 +161,7 @@ class BackendStandIn(
     }
 
     private suspend fun ApplicationCall.respondJson(body: JsonElement) =
-        respondText(body.toString(), io.ktor.http.ContentType.Application.Json)
+        respondText(body.toString(), ContentType.Application.Json)
 
     private fun token(): String = ByteArray(24).also { SecureRandom().nextBytes(it) }.joinToString("") { "%02x".format(it) }
 
