@@ -84,6 +84,7 @@ class BackendStandIn(
                 password = "device"
                 subject = X500Principal("CN=meal-companion-$deviceId")
                 domains = listOf("127.0.0.1", "localhost")
+                ipAddresses = emptyList()
             }
         }
         val body = buildJsonObject {
