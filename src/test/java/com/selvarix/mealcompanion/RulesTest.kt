@@ -33,6 +33,7 @@ import com.selvarix.mealcompanion.service.PreflightCheck
 import com.selvarix.mealcompanion.service.PreflightVerdict
 import com.selvarix.mealcompanion.service.RosterPreflightReport
 import com.selvarix.mealcompanion.service.RosterPreflightRules
+import com.selvarix.mealcompanion.service.RosterPreflightRunner
 import com.selvarix.mealcompanion.sync.BackendCredentials
 import com.selvarix.mealcompanion.sync.RecordsQuery
 import com.selvarix.mealcompanion.sync.RecordsReadback
@@ -143,6 +144,8 @@ class RulesTest {
         assertEquals(PreflightVerdict.UNKNOWN, RosterPreflightRules.environmentCheck("not a url", "https://api.x").verdict)
         val report = RosterPreflightReport(PreflightCheck(PreflightVerdict.UNKNOWN, "offline"), PreflightCheck(PreflightVerdict.WARN, "401"))
         assertEquals(PreflightVerdict.WARN to "401", report.verdict to report.detail)
+        val cleartext = io { RosterPreflightRunner { error("no probe over cleartext") }.run(null, "http://192.168.1.9", "k") }
+        assertEquals(PreflightVerdict.WARN, cleartext.credential.verdict)
     }
 
     @Test
@@ -150,6 +153,8 @@ class RulesTest {
         assertTrue(BackendCredentials("http://127.0.0.1:8080", "k").isTransportSecure)
         assertTrue(BackendCredentials("http://172.17.0.1/api", "k").isTransportSecure)
         assertFalse(BackendCredentials("http://192.168.1.9", "k").isTransportSecure)
+        assertFalse(BackendCredentials("http://localhost.example.com", "k").isTransportSecure)
+        assertFalse(BackendCredentials("http://172.64.0.1", "k").isTransportSecure)
         val refused = io { SyncApiClient({ BackendCredentials("http://192.168.1.9", "k") }).sync(listOf(record("r"))) }
         assertTrue(refused.exceptionOrNull()!!.message!!.contains("cleartext"))
 

@@ -1,9 +1,11 @@
 package com.selvarix.mealcompanion.service
 
+import com.selvarix.mealcompanion.sync.BackendCredentials
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.cio.CIO
 import io.ktor.client.request.get
 import io.ktor.client.request.header
+import java.util.concurrent.CancellationException
 
 /**
  * Adapter for [RosterPreflightRules]: runs the environment check and probes
@@ -16,8 +18,8 @@ class RosterPreflightRunner(
 ) {
 
     /**
-     * Run both checks. Blank backend coordinates skip the probe and read as a
-     * WARN on the credential side.
+     * Run both checks. Blank backend coordinates, or plain HTTP to a remote
+     * host, skip the probe and read as a WARN on the credential side.
      */
     suspend fun run(feUrl: String?, backendBaseUrl: String, internalApiKey: String): RosterPreflightReport {
         val environment = RosterPreflightRules.environmentCheck(feUrl, backendBaseUrl)
@@ -28,6 +30,9 @@ class RosterPreflightRunner(
                 PreflightVerdict.WARN,
                 "Backend coordinates missing — roster loading is not configured",
             )
+        } else if (!BackendCredentials(backendBaseUrl, internalApiKey).isTransportSecure) {
+            // As in the records and sync clients, the key is never sent over cleartext.
+            PreflightCheck(PreflightVerdict.WARN, "Refusing to send API key over cleartext")
         } else {
             RosterPreflightRules.credentialCheck(probeStatus(backendBaseUrl, internalApiKey))
         }
@@ -36,7 +41,7 @@ class RosterPreflightRunner(
 
     /**
      * Fire the one probe request and read back only the HTTP status. Any
-     * failure of the request reads as null (unreachable). The client is closed
+     * failure of the request but cancellation reads as null (unreachable). The client is closed
      * on every path once created.
      */
     private suspend fun probeStatus(backendBaseUrl: String, internalApiKey: String): Int? {
@@ -48,6 +53,8 @@ class RosterPreflightRunner(
                 header("X-Internal-Api-Key", internalApiKey)
             }
             response.status.value
+        } catch (cancellation: CancellationException) {
+            throw cancellation
         } catch (_: Throwable) {
             null
         } finally {
