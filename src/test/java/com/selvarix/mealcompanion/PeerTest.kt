@@ -1,5 +1,7 @@
 package com.selvarix.mealcompanion
 
+import android.net.nsd.NsdManager
+import android.net.nsd.NsdServiceInfo
 import androidx.room.Room
 import androidx.work.WorkManager
 import com.selvarix.mealcompanion.authority.CancelResult
@@ -19,6 +21,7 @@ import com.selvarix.mealcompanion.peer.LocalPeerNode
 import com.selvarix.mealcompanion.peer.PeerEndpoint
 import com.selvarix.mealcompanion.peer.PeerReachability
 import com.selvarix.mealcompanion.peer.PinnedTrust
+import com.selvarix.mealcompanion.peer.discovery.NsdPrimaryAdvertiser
 import com.selvarix.mealcompanion.persistence.RoomDistributionRecordStore
 import com.selvarix.mealcompanion.server.CompanionRuntime
 import com.selvarix.mealcompanion.server.CompanionServer
@@ -31,10 +34,12 @@ import java.time.Instant
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubs.BackendStandIn
 
 /** Primary, Follower and the LAN peer API, with the service as one node and a second runtime beside it. */
@@ -96,6 +101,20 @@ class PeerTest {
         assertEquals(401, lan.call(HttpMethod.Get, "$lanUrl/peer/heartbeat", "wrong").status)
         assertEquals(404, lan.call(HttpMethod.Get, "$lanUrl/roster", config.lanToken).status)
         assertEquals(404, plainClient.call(HttpMethod.Get, "http://127.0.0.1:${config.browserPort}/peer/heartbeat", config.localToken).status)
+    }
+
+    @Test
+    fun primaryAdvertisesAgainAfterARegistrationFailed() {
+        val nsd = shadowOf(harness.app.getSystemService(NsdManager::class.java))
+        val info = NsdServiceInfo().apply { serviceName = "meal-3-d1"; serviceType = "_meal-companion._tcp" }
+        val advertiser = NsdPrimaryAdvertiser(harness.app)
+        advertiser.start(3, 1, "d1", "PRIMARY", 8766)
+        val failed = nsd.getRegistrationListener(info)!!
+        failed.onRegistrationFailed(info, NsdManager.FAILURE_INTERNAL_ERROR)
+
+        advertiser.start(3, 1, "d1", "PRIMARY", 8766)
+        assertNotSame(failed, nsd.getRegistrationListener(info))
+        advertiser.stop()
     }
 
     @Test

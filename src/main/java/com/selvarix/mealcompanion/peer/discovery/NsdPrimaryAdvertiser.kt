@@ -41,6 +41,7 @@ class NsdPrimaryAdvertiser(context: Context) {
 
             override fun onRegistrationFailed(serviceInfo: NsdServiceInfo, errorCode: Int) {
                 Log.w(TAG, "Advertise registration failed (code=$errorCode)")
+                synchronized(this@NsdPrimaryAdvertiser) { if (listener === this) listener = null }
             }
 
             override fun onServiceUnregistered(serviceInfo: NsdServiceInfo) {
