@@ -11,6 +11,7 @@ import com.selvarix.mealcompanion.config.CompanionConfig
 import com.selvarix.mealcompanion.debug.DebugSeedReceiver
 import com.selvarix.mealcompanion.service.CompanionForegroundService
 import com.selvarix.mealcompanion.service.CompanionStatus
+import com.selvarix.mealcompanion.service.PreflightVerdict
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.cio.CIO
 import io.ktor.client.request.header
@@ -69,10 +70,17 @@ class Harness {
     fun launch(): CompanionConfig {
         networkUp()
         CompanionStatus.setNode(CompanionStatus.Node.STARTING)
+        CompanionStatus.setPreflight(PreflightVerdict.UNKNOWN)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup()
         service = Robolectric.buildService(CompanionForegroundService::class.java, shadowOf(app).nextStartedService)
             .create().startCommand(0, 1)
-        eventually { CompanionStatus.state.value.takeIf { it.node != CompanionStatus.Node.STARTING } }
+        // An online node runs the roster preflight last; its verdict marks the start as done.
+        eventually {
+            CompanionStatus.state.value.takeIf {
+                it.node != CompanionStatus.Node.STARTING &&
+                    (it.node != CompanionStatus.Node.ONLINE || it.preflight != PreflightVerdict.UNKNOWN)
+            }
+        }
         return io { config.load() }
     }
 
