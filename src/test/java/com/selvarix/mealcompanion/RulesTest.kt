@@ -18,6 +18,9 @@ import com.selvarix.mealcompanion.peer.toResult
 import com.selvarix.mealcompanion.role.PrimaryCollectDurability
 import com.selvarix.mealcompanion.role.PrimaryRebuildService
 import com.selvarix.mealcompanion.role.RebuildResult
+import com.selvarix.mealcompanion.provisioning.ProvisioningClient
+import com.selvarix.mealcompanion.roster.RosterApiClient
+import com.selvarix.mealcompanion.roster.RosterLoadParams
 import com.selvarix.mealcompanion.roster.ScanResolution
 import com.selvarix.mealcompanion.roster.resolveEntries
 import com.selvarix.mealcompanion.scan.RosterEmployee
@@ -50,6 +53,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 /** The rules and branches the jobs rest on, part by part. */
 @RunWith(RobolectricTestRunner::class)
@@ -157,6 +161,13 @@ class RulesTest {
         assertFalse(BackendCredentials("http://172.64.0.1", "k").isTransportSecure)
         val refused = io { SyncApiClient({ BackendCredentials("http://192.168.1.9", "k") }).sync(listOf(record("r"))) }
         assertTrue(refused.exceptionOrNull()!!.message!!.contains("cleartext"))
+        val noRequest = { error("request sent") }
+        val provision = io {
+            ProvisioningClient(ServiceLocator.configRepository(RuntimeEnvironment.getApplication()), "http://192.168.1.9", "k", noRequest).provision("d", 1, 3, 2)
+        }
+        assertTrue(provision.exceptionOrNull()!!.message!!.contains("cleartext"))
+        val roster = io { RosterApiClient(noRequest).fetchRoster(RosterLoadParams("http://192.168.1.9", "k", 1, 2, 3, 5, "2026-12-12")) }
+        assertTrue(roster.exceptionOrNull()!!.message!!.contains("cleartext"))
 
         assertTrue(httpFailure("Sync", 401).terminal)
         assertFalse(httpFailure("Sync", 429).terminal)

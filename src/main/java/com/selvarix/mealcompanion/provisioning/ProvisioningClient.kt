@@ -2,6 +2,7 @@ package com.selvarix.mealcompanion.provisioning
 
 import android.util.Log
 import com.selvarix.mealcompanion.config.ConfigRepository
+import com.selvarix.mealcompanion.sync.BackendCredentials
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.engine.cio.CIO
@@ -36,9 +37,13 @@ class ProvisioningClient(
         counterId: Int,
         mealShiftId: Int?,
     ): Result<ProvisionResponse> {
-        // Checked before the client is created, so a misconfigured setup never opens a connection.
+        // Checked before the client is created, so a misconfigured setup never opens a connection
+        // and the key is never sent over cleartext.
         if (baseUrl.isBlank() || internalApiKey.isBlank()) {
             return Result.failure(IllegalStateException("Provisioning not configured (baseUrl/apiKey unset)"))
+        }
+        if (!BackendCredentials(baseUrl, internalApiKey).isTransportSecure) {
+            return Result.failure(IllegalStateException("Refusing to send API key over cleartext"))
         }
         val client = clientFactory()
         return try {

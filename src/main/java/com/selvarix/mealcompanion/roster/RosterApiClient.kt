@@ -1,6 +1,7 @@
 package com.selvarix.mealcompanion.roster
 
 import android.util.Log
+import com.selvarix.mealcompanion.sync.BackendCredentials
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.cio.CIO
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
@@ -20,9 +21,13 @@ class RosterApiClient(
 ) {
 
     suspend fun fetchRoster(params: RosterLoadParams): Result<RosterResponseDto> {
-        // An unconfigured load fails before any client is built, so no request is sent.
+        // An unconfigured load, or plain HTTP to a remote host, fails before any client is built,
+        // so no request is sent.
         if (!params.isConfigured) {
             return Result.failure(IllegalStateException("Roster load not configured"))
+        }
+        if (!BackendCredentials(params.backendBaseUrl, params.internalApiKey).isTransportSecure) {
+            return Result.failure(IllegalStateException("Refusing to send API key over cleartext"))
         }
 
         // A fresh client is created per call and closed in finally, so no connection outlives one
