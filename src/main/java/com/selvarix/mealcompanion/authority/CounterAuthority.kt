@@ -1,5 +1,6 @@
 package com.selvarix.mealcompanion.authority
 
+import com.selvarix.mealcompanion.common.MealDistributionConstants
 import com.selvarix.mealcompanion.common.RecordStatus
 import java.time.Clock
 import java.time.Instant
@@ -33,7 +34,7 @@ class CounterAuthority internal constructor(
 
     /** A counter may collect only when its offset is known and within ±120s. */
     private fun isClockEligible(): Boolean =
-        if (timeOffsetMillis == null) false else abs(timeOffsetMillis) <= 2 * 60 * 1000L
+        if (timeOffsetMillis == null) false else abs(timeOffsetMillis) <= MealDistributionConstants.MAX_CLOCK_SKEW_SECONDS * 1000
 
     /**
      * Collect. Picks the first eligible order_type by precedence

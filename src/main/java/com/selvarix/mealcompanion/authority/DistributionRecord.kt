@@ -1,5 +1,6 @@
 package com.selvarix.mealcompanion.authority
 
+import com.selvarix.mealcompanion.common.MealDistributionConstants
 import com.selvarix.mealcompanion.common.RecordStatus
 import java.time.Duration
 import java.time.Instant
@@ -52,13 +53,13 @@ data class DistributionRecord(
         get() = CollectedKey(companyId, mealShiftId, employeeId, mealDate, orderType)
 
     val confirmAt: Instant
-        get() = collectedAt.plusSeconds(120L)
+        get() = collectedAt.plusSeconds(MealDistributionConstants.CONFIRM_DELAY_SECONDS)
 
     /**
      * Ten minutes after collection; e.g. collected 12:00:00 gives 12:10:00.
      */
     val reconcileDeadline: Instant
-        get() = collectedAt.plusSeconds(600L)
+        get() = collectedAt.plusSeconds(MealDistributionConstants.RECONCILE_WINDOW_SECONDS)
 
     /**
      * Cancellation outranks confirmation, so a record with canceledAt set reports CANCELED even

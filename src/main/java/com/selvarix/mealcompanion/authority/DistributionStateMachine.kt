@@ -1,5 +1,6 @@
 package com.selvarix.mealcompanion.authority
 
+import com.selvarix.mealcompanion.common.MealDistributionConstants
 import com.selvarix.mealcompanion.common.RecordStatus
 import java.time.Instant
 
@@ -17,8 +18,8 @@ object DistributionStateMachine {
     ): Transition {
         // These use the collectedAt argument, not a stored record, so callers must pass the
         // original collection time for the windows to match DistributionRecord.
-        val t2 = collectedAt.plusSeconds(120L)
-        val tW = collectedAt.plusSeconds(600L)
+        val t2 = collectedAt.plusSeconds(MealDistributionConstants.CONFIRM_DELAY_SECONDS)
+        val tW = collectedAt.plusSeconds(MealDistributionConstants.RECONCILE_WINDOW_SECONDS)
 
         return when (existing?.status) {
             null -> applyToNone(incoming, t2)

@@ -13,8 +13,8 @@ import java.util.UUID
 class ConfigRepository(private val dao: ConfigDao) {
 
     suspend fun load(): CompanionConfig = CompanionConfig(
-        browserPort = getInt(KEY_BROWSER_PORT, 8765),
-        lanPort = getInt(KEY_LAN_PORT, 8766),
+        browserPort = getInt(KEY_BROWSER_PORT, CompanionConfig.DEFAULT_BROWSER_PORT),
+        lanPort = getInt(KEY_LAN_PORT, CompanionConfig.DEFAULT_LAN_PORT),
         role = getRole(),
         deviceId = getOrCreateDeviceId(),
         primaryIp = dao.get(KEY_PRIMARY_IP),

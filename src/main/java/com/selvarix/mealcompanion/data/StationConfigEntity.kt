@@ -9,7 +9,7 @@ import androidx.room.PrimaryKey
  */
 @Entity(tableName = "station_config")
 data class StationConfigEntity(
-    @PrimaryKey val id: Int = 0,
+    @PrimaryKey val id: Int = SINGLETON_ID,
     val companyId: Int,
     val mealShiftId: Int,
     val counterId: Int,

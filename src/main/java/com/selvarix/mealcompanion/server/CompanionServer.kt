@@ -78,7 +78,7 @@ public class CompanionServer(
                 connectors.add(
                     EngineSSLConnectorBuilder(
                         keyStore = keyStore,
-                        keyAlias = "companion-lan",
+                        keyAlias = TlsKeyStoreFactory.KEY_ALIAS,
                         keyStorePassword = { TlsKeyStoreFactory.KEYSTORE_PASSWORD },
                         privateKeyPassword = { TlsKeyStoreFactory.KEYSTORE_PASSWORD },
                     ).apply {

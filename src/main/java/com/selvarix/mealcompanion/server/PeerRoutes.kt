@@ -77,5 +77,5 @@ internal fun recordFollowerPresence(host: String) {
     PeerPresenceRegistry.record(host, now)
     // Counts hosts seen within the last 45000 ms of now; a host last heard 46 seconds ago drops
     // out of the count on the next heartbeat.
-    CompanionStatus.setFollowers(PeerPresenceRegistry.active(now, 45000L))
+    CompanionStatus.setFollowers(PeerPresenceRegistry.active(now, PeerPresenceRegistry.DEFAULT_TTL_MILLIS))
 }

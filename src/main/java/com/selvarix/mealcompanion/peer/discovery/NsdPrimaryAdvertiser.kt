@@ -25,7 +25,7 @@ class NsdPrimaryAdvertiser(context: Context) {
         }
 
         val info = NsdServiceInfo().apply {
-            serviceType = "_meal-companion._tcp"
+            serviceType = SERVICE_TYPE
             serviceName = "meal-$counterId-$deviceId"
             setPort(port)
             setAttribute(DiscoveryTxt.COUNTER_ID, counterId.toString())

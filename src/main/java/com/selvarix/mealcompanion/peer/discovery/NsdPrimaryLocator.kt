@@ -128,8 +128,8 @@ class NsdPrimaryLocator(context: Context) : PrimaryLocator {
         // other candidates keep resolving.
         val resolved = resolve(nsd, service) ?: return
         val attrs = resolved.attributes
-        val counterId = readInt(attrs, "counterId")
-        val companyId = readInt(attrs, "companyId")
+        val counterId = readInt(attrs, DiscoveryTxt.COUNTER_ID)
+        val companyId = readInt(attrs, DiscoveryTxt.COMPANY_ID)
         // A missing or non-numeric TXT value reads as null, so the entry only matches when the
         // query field is also null.
         if (counterId != query.counterId || companyId != query.companyId) return
@@ -140,7 +140,7 @@ class NsdPrimaryLocator(context: Context) : PrimaryLocator {
                 port = resolved.port,
                 counterId = counterId,
                 companyId = companyId,
-                deviceId = readString(attrs, "deviceId"),
+                deviceId = readString(attrs, DiscoveryTxt.DEVICE_ID),
             ),
         )
     }
