@@ -101,8 +101,8 @@ object PinnedTrust {
     }
 
     private fun toPem(certificate: X509Certificate): String {
-        val encoder = java.util.Base64.getEncoder().encodeToString(certificate.encoded)
-        val lines = encoder.chunked(64).joinToString(separator = "\n")
+        val base64 = java.util.Base64.getEncoder().encodeToString(certificate.encoded)
+        val lines = base64.chunked(64).joinToString(separator = "\n")
         return "-----BEGIN CERTIFICATE-----\n$lines\n-----END CERTIFICATE-----\n"
     }
 

@@ -43,13 +43,13 @@ suspend fun resolveEntries(
     if (employees.map { it.employeeId }.toSet().size > 1) return ScanResolution.NotFound
 
     // Holds the first entry already received, so it can be reported if no other entry validates.
-    var zeroRedeem: RosterEmployee? = null
+    var firstReceived: RosterEmployee? = null
     for (entry in employees) {
         val key = CollectedKey(companyId, mealShiftId, entry.employeeId, mealDate, entry.orderType)
         // Received entries are skipped before validation, so an order already collected can never
         // resolve as VALID.
         if (alreadyReceived(key)) {
-            if (zeroRedeem == null) zeroRedeem = entry
+            if (firstReceived == null) firstReceived = entry
             continue
         }
         val result = ScanValidator.validate(entry, stationMenuItemId)
@@ -58,8 +58,8 @@ suspend fun resolveEntries(
     }
 
     // An already-received entry is reported ahead of any other denial.
-    return if (zeroRedeem != null) {
-        ScanResolution.Resolved(zeroRedeem, ValidationResult.ALREADY_RECEIVED)
+    return if (firstReceived != null) {
+        ScanResolution.Resolved(firstReceived, ValidationResult.ALREADY_RECEIVED)
     } else {
         // No entry was received or valid, so the first entry's own validator denial is reported.
         val first = employees.first()

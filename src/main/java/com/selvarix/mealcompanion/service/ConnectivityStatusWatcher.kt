@@ -80,8 +80,8 @@ class ConnectivityStatusWatcher(context: Context) {
         val caps = cm.getNetworkCapabilities(active) ?: return CompanionStatus.Connectivity.OFFLINE
         // A default network without the INTERNET capability counts as OFFLINE, matching what a
         // missing network or missing capabilities report.
-        val hasIt = caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        return if (hasIt) CompanionStatus.Connectivity.ONLINE else CompanionStatus.Connectivity.OFFLINE
+        val hasInternet = caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        return if (hasInternet) CompanionStatus.Connectivity.ONLINE else CompanionStatus.Connectivity.OFFLINE
     }
 
     private companion object {

@@ -30,9 +30,9 @@ class SyncFlusher(
         // changes state.
         val outcomeResult = transport.sync(batch)
         val outcomes = outcomeResult.getOrElse { error ->
-            val dto = error as? SyncTransportException
-            val statusCode = dto?.statusCode
-            val terminal = dto?.terminal == true
+            val transportError = error as? SyncTransportException
+            val statusCode = transportError?.statusCode
+            val terminal = transportError?.terminal == true
 
             // Terminal failures are reported once and not backed off; transient ones leave every
             // row pending and ask the caller to back off.

@@ -59,8 +59,8 @@ class NsdPrimaryLocator(context: Context) : PrimaryLocator {
             // Propagate — caller cancelled us; do NOT swallow.
             releaseMulticastLock(multicastLock)
             throw cancellation
-        } catch (notFound: Throwable) {
-            Log.w(TAG, "Discovery failed; falling back", notFound)
+        } catch (failure: Throwable) {
+            Log.w(TAG, "Discovery failed; falling back", failure)
         }
         releaseMulticastLock(multicastLock)
         // Copy under the list's own lock: listeners may still be appending from launched resolves
@@ -168,7 +168,7 @@ class NsdPrimaryLocator(context: Context) : PrimaryLocator {
             try {
                 @Suppress("DEPRECATION")
                 nsd.resolveService(service, listener)
-            } catch (illegal: Throwable) {
+            } catch (_: Throwable) {
                 if (cont.isActive) cont.resume(null)
             }
         }
