@@ -60,8 +60,7 @@ class PrimaryRebuildService(
         merged.values.forEach { store.upsert(it) }
         // The order follows first insertion into the map: local records first, then new receipts
         // from the backend, then new receipts from Followers.
-        val finalSet = merged.values.toList()
-        return RebuildResult.Rebuilt(finalSet)
+        return RebuildResult.Rebuilt(merged.values.toList())
     }
 
     /**

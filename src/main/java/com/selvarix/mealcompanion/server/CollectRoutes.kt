@@ -77,9 +77,6 @@ fun Route.collectRoutes(
                 avatarLink = resolved.avatarLink,
                 internalEmployeeCode = resolved.internalEmployeeCode,
             )
-            // Bound to a local val so the suspend call below goes through a stable ApplicationCall
-            // reference rather than re-reading the route context's property.
-            val call = call
             call.respondCollect(config.router.collect(collectRequest))
         }
 
@@ -87,7 +84,6 @@ fun Route.collectRoutes(
             // Cancel takes no station context. The receipt hash alone identifies the record for
             // the router.
             val request = call.receive<LocalCancelRequest>()
-            val call = call
             call.respondCancel(config.router.cancel(request.receiptHash))
         }
     }

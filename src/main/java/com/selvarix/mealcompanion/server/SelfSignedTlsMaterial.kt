@@ -16,7 +16,6 @@ object SelfSignedTlsMaterial {
      * Ten years, counted as 3650 days with no leap days.
      */
     private val VALIDITY_DAYS = 365L * 10
-    private val MILLIS_PER_DAY = 86_400_000L
     private const val ALIAS = "companion-lan-selfsigned"
     private const val PASSWORD = "meal-companion-lan"
 

@@ -20,7 +20,7 @@ object TlsKeyStoreFactory {
     fun fromPem(certPem: String, keyPem: String): KeyStore {
         val certChain = arrayOf(parseCertificate(certPem))
         val privateKey = parsePrivateKey(keyPem)
-        val keyStore = KeyStore.getInstance("PKCS12").apply {
+        return KeyStore.getInstance("PKCS12").apply {
             // A PKCS12 store must be loaded before entries can be set; null creates it empty.
             load(null, null)
             setKeyEntry(
@@ -30,7 +30,6 @@ object TlsKeyStoreFactory {
                 certChain,
             )
         }
-        return keyStore
     }
 
     private fun parseCertificate(certPem: String): X509Certificate {

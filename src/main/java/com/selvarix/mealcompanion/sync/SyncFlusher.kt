@@ -19,17 +19,14 @@ class SyncFlusher(
     }
 
     suspend fun flush(): FlushSummary {
-        val recordsFromDb = store.pending()
-
-        val batch = batchBuilder.build(recordsFromDb)
+        val batch = batchBuilder.build(store.pending())
         if (batch.isEmpty()) {
             return FlushSummary(0, 0, 0, 0, false)
         }
 
         // A transport failure ends the flush before any store write, so no record in the batch
         // changes state.
-        val outcomeResult = transport.sync(batch)
-        val outcomes = outcomeResult.getOrElse { error ->
+        val outcomes = transport.sync(batch).getOrElse { error ->
             val transportError = error as? SyncTransportException
             val statusCode = transportError?.statusCode
             val terminal = transportError?.terminal == true
@@ -62,19 +59,16 @@ class SyncFlusher(
                 // Every code clears pendingSync, so conflicted and rejected records are not
                 // resent; only conflicts and rejections go to the sink.
                 SyncResultCode.ACCEPTED, SyncResultCode.DUPLICATE -> {
-                    val updated = record.copy(pendingSync = false)
-                    store.upsert(updated)
+                    store.upsert(record.copy(pendingSync = false))
                     synced++
                 }
                 SyncResultCode.CONFLICT -> {
-                    val updated = record.copy(pendingSync = false)
-                    store.upsert(updated)
+                    store.upsert(record.copy(pendingSync = false))
                     conflictSink.onConflict(record, outcome.reason)
                     conflicts++
                 }
                 SyncResultCode.REJECTED -> {
-                    val updated = record.copy(pendingSync = false)
-                    store.upsert(updated)
+                    store.upsert(record.copy(pendingSync = false))
                     conflictSink.onConflict(record, outcome.reason)
                     rejected++
                 }
