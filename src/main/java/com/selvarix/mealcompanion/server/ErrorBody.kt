@@ -2,6 +2,6 @@ package com.selvarix.mealcompanion.server
 
 import kotlinx.serialization.Serializable
 
-/** 统一错误响应体. */
+/** Common error response body. */
 @Serializable
 internal data class ErrorBody(val error: String)

@@ -2,6 +2,6 @@ package com.selvarix.mealcompanion.server
 
 import kotlinx.serialization.Serializable
 
-/** 错误响应体, 只包含一个 [error] 字符串. */
+/** Error response body holding a single [error] string. */
 @Serializable
 internal data class ErrorResponse(val error: String)

@@ -2,7 +2,7 @@ package com.selvarix.mealcompanion.server
 
 import kotlinx.serialization.Serializable
 
-/** 健康检查响应体. */
+/** Health check response body. */
 @Serializable
 data class HealthResponse(
     val status: String,
