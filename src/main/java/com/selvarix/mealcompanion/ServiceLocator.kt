@@ -49,7 +49,6 @@ import com.selvarix.mealcompanion.sync.RecordsReadback
 import com.selvarix.mealcompanion.sync.SyncApiClient
 import com.selvarix.mealcompanion.sync.SyncBatchBuilder
 import com.selvarix.mealcompanion.sync.SyncFlusher
-import com.selvarix.mealcompanion.sync.SyncRecordStore
 import com.selvarix.mealcompanion.sync.SyncRunOutcome
 import com.selvarix.mealcompanion.sync.SyncRunner
 import com.selvarix.mealcompanion.sync.SyncTransport
@@ -201,9 +200,8 @@ object ServiceLocator {
         // The credentials are captured once when the runtime is built. Provisioning changes after
         // that reach sync and readback only after the runtime is rebuilt.
         val backendCreds = { BackendCredentials(initialProv.backendBaseUrl, initialProv.internalApiKey) }
-        val syncStore: SyncRecordStore = store
         val flusher = SyncFlusher(
-            syncStore,
+            store,
             syncTransport(backendCreds),
             SyncBatchBuilder(),
             { record, reason ->
@@ -228,7 +226,7 @@ object ServiceLocator {
                     )
                 }
             },
-            { syncStore.pending().size },
+            { store.pending().size },
             { outcome, pending ->
                 val syncState = when (outcome) {
                     // A successful run that still leaves records pending reports PENDING, not OK.
@@ -254,7 +252,7 @@ object ServiceLocator {
             val backendArbiter = BackendMealClaim(syncTransport(backendCreds))
             // Pending canceled records of the same key but another receipt.
             AuthorityCoordinator(it, backendArbiter, backendArbiter) { mint ->
-                syncStore.pending().filter { pending ->
+                store.pending().filter { pending ->
                     pending.canceledAt != null && pending.key == mint.key && pending.receiptHash != mint.receiptHash
                 }
             }
@@ -462,7 +460,7 @@ object ServiceLocator {
 
     /**
      * Loads a shift from the backend. The company falls back to the provisioned
-     * [ConfigRepository.companyId] when the request omits it; only a successful load
+     * [ConfigRepository.getCompanyId] when the request omits it; only a successful load
      * sets the active station.
      */
     private suspend fun loadShift(
